@@ -87,49 +87,47 @@ public class Main extends JavaPlugin implements Listener {
 					String edit = e.getFormat().replace("&#"+id,  ChatColor.of(colors.get(id)) + "");
 					e.setFormat(edit);
 				}
-				
-				// This scan sits inside the loop over ids, so it runs once per stored color and
-				// not at all when the map is empty.
-				if(e.getMessage().toLowerCase().contains("&#") && e.getPlayer().hasPermission("colors.hexchat")) {
-					String edit = e.getMessage();
-					// Indices come from the unedited message while replacements go into edit. For
-					// "&#ff0000hi", index 0 gives "&#ff0000", which becomes
-					// ChatColor.of("#ff0000").
-					for(int index = e.getMessage().indexOf("&#"); index >= 0; index = e.getMessage().indexOf("&#", index + 1)) {
-						// not enough characters left for a full &#rrggbb code
-						if(index + 8 > e.getMessage().length()) {
-							break;
-						}
-						String testHex = e.getMessage().substring(index, index+8);
-						try {
-							Integer.parseInt(testHex.substring(2), 16);
-						} catch (NumberFormatException ex) {
-							continue;
-						}
-						// replace swaps every copy of this code in edit, not just the one at
-						// index.
-						edit = edit.replace(testHex,  ChatColor.of(testHex.substring(1)) + "");
+			}
+			
+			if(e.getMessage().toLowerCase().contains("&#") && e.getPlayer().hasPermission("colors.hexchat")) {
+				String edit = e.getMessage();
+				// Indices come from the unedited message while replacements go into edit. For
+				// "&#ff0000hi", index 0 gives "&#ff0000", which becomes
+				// ChatColor.of("#ff0000").
+				for(int index = e.getMessage().indexOf("&#"); index >= 0; index = e.getMessage().indexOf("&#", index + 1)) {
+					// not enough characters left for a full &#rrggbb code
+					if(index + 8 > e.getMessage().length()) {
+						break;
 					}
-					e.setMessage(edit);
-				}
-				
-				if(e.getFormat().toLowerCase().contains("&#") && e.getPlayer().hasPermission("colors.hexchat")) {
-					String edit = e.getFormat();
-					for(int index = e.getFormat().indexOf("&#"); index >= 0; index = e.getFormat().indexOf("&#", index + 1)) {
-						// not enough characters left for a full &#rrggbb code
-						if(index + 8 > e.getFormat().length()) {
-							break;
-						}
-						String testHex = e.getFormat().substring(index, index+8);
-						try {
-							Integer.parseInt(testHex.substring(2), 16);
-						} catch (NumberFormatException ex) {
-							continue;
-						}
-						edit = edit.replace(testHex,  ChatColor.of(testHex.substring(1)) + "");
+					String testHex = e.getMessage().substring(index, index+8);
+					try {
+						Integer.parseInt(testHex.substring(2), 16);
+					} catch (NumberFormatException ex) {
+						continue;
 					}
-					e.setFormat(edit);
+					// replace swaps every copy of this code in edit, not just the one at
+					// index.
+					edit = edit.replace(testHex,  ChatColor.of(testHex.substring(1)) + "");
 				}
+				e.setMessage(edit);
+			}
+			
+			if(e.getFormat().toLowerCase().contains("&#") && e.getPlayer().hasPermission("colors.hexchat")) {
+				String edit = e.getFormat();
+				for(int index = e.getFormat().indexOf("&#"); index >= 0; index = e.getFormat().indexOf("&#", index + 1)) {
+					// not enough characters left for a full &#rrggbb code
+					if(index + 8 > e.getFormat().length()) {
+						break;
+					}
+					String testHex = e.getFormat().substring(index, index+8);
+					try {
+						Integer.parseInt(testHex.substring(2), 16);
+					} catch (NumberFormatException ex) {
+						continue;
+					}
+					edit = edit.replace(testHex,  ChatColor.of(testHex.substring(1)) + "");
+				}
+				e.setFormat(edit);
 			}
 	}
 	
