@@ -1,7 +1,9 @@
 package veltetia.colors;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -21,7 +23,7 @@ public class Main extends JavaPlugin implements Listener {
 	 */
 	String prefix = "&f[" + ChatColor.of("#FF0000") + "C" + ChatColor.of("#FF7F00") + "O" + ChatColor.of("#FFFF00") + "L" + ChatColor.of("#00FF00") + "O" + ChatColor.of("#0000FF") + "R" + ChatColor.of("#2E2B5F") + "S&f]";
 	
-	HashMap<String, String> colors = new HashMap<>();
+	ConcurrentHashMap<String, String> colors = new ConcurrentHashMap<>();
 	
 	@Override
 	public void onEnable() {
@@ -65,7 +67,7 @@ public class Main extends JavaPlugin implements Listener {
 						getLogger().warning("Invalid hex code: " + hex + " - Example: #123456");
 						continue;
 					}
-					colors.put(id, hex);
+					colors.put(id.toLowerCase(), hex);
 					count++;
 				} else {
 					getLogger().warning("Invalid hex code: " + hex + " - Example: #123456");
@@ -77,14 +79,15 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void chat(AsyncPlayerChatEvent e) {
-			for(String id : colors.keySet()) {
+			// Descending order tries a longer id before an id that is its prefix.
+			for(String id : new TreeSet<>(colors.keySet()).descendingSet()) {
 				// Each stored id needs its own permission node, "colors.id." followed by the id.
 				if(e.getMessage().toLowerCase().contains(("&#"+id).toLowerCase()) && e.getPlayer().hasPermission("colors.id." + id)) {
-					String edit = e.getMessage().replace("&#"+id,  ChatColor.of(colors.get(id)) + "");
+					String edit = e.getMessage().replaceAll("(?i)" + Pattern.quote("&#"+id),  ChatColor.of(colors.get(id)) + "");
 					e.setMessage(edit);
 				}
 				if(e.getFormat().toLowerCase().contains(("&#"+id).toLowerCase()) && e.getPlayer().hasPermission("colors.id." + id)) {
-					String edit = e.getFormat().replace("&#"+id,  ChatColor.of(colors.get(id)) + "");
+					String edit = e.getFormat().replaceAll("(?i)" + Pattern.quote("&#"+id),  ChatColor.of(colors.get(id)) + "");
 					e.setFormat(edit);
 				}
 			}
@@ -175,14 +178,14 @@ public class Main extends JavaPlugin implements Listener {
 			if(args[0].equalsIgnoreCase("list")) {
 					if(colors.isEmpty()) {
 						msg(sender, "&cThere are no custom colors created!");
-						return false;
+						return true;
 					} else {
 					msg(sender, "&lList of Colors:");
 					// Each id is printed in its own color.
 					for(String id : colors.keySet())
 						color(sender, "- " + ChatColor.of(colors.get(id)) + "&#" + id);
 					}
-				return false;	
+				return true;	
 			}
 			
 			// reloadConfig must come first, or load would read the cached config instead of the
@@ -191,7 +194,7 @@ public class Main extends JavaPlugin implements Listener {
 				reloadConfig();
 				load();
 				msg(sender, "&cConfiguration Reloaded!");
-				return false;
+				return true;
 			}
 			
 			if(args[0].equalsIgnoreCase("add")) {
@@ -215,7 +218,7 @@ public class Main extends JavaPlugin implements Listener {
 					colors.put(args[1].toLowerCase(), args[2].toLowerCase());
 					saveColors();
 					msg(sender, ChatColor.of(colors.get(args[1].toLowerCase())) + "Color: &#" + args[1].toLowerCase() + " created! (" + args[2].toLowerCase() + ")");
-					return false;
+					return true;
 				}
 				if(colors.containsKey(args[1].toLowerCase())) {
 					msg(sender, "&cError: You already added a color with the id: " + args[1].toLowerCase());
@@ -225,7 +228,7 @@ public class Main extends JavaPlugin implements Listener {
 					saveColors();
 					msg(sender, ChatColor.of(colors.get(args[1].toLowerCase())) + "Color: &#" + args[1].toLowerCase() + " created! (" + args[2].toLowerCase() + ")");
 				}
-				return false;
+				return true;
 			}
 			if(args[0].equalsIgnoreCase("remove")) {
 				if(args.length < 2) {
@@ -240,7 +243,7 @@ public class Main extends JavaPlugin implements Listener {
 					colors.remove(args[1].toLowerCase());
 					saveColors();
 					msg(sender, "&cColor: " + args[1].toLowerCase() + " was removed!");
-					return false;
+					return true;
 				} else {
 					msg(sender, "&cError: No color is created with the id of: " + args[1].toLowerCase());
 					return false;
